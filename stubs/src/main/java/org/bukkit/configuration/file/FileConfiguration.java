@@ -29,14 +29,16 @@ public class FileConfiguration {
 		copyDefaults = copy;
 	}
 
+	private Object get(String path) {
+		return values.getOrDefault(path, defaults.get(path));
+	}
+
 	public String getString(String path) {
-		Object value = values.getOrDefault(path, defaults.get(path));
-		return value == null ? null : value.toString();
+		return get(path) == null ? null : get(path).toString();
 	}
 
 	public int getInt(String path) {
-		Object value = values.getOrDefault(path, defaults.get(path));
-		return value instanceof Number ? ((Number) value).intValue() : 0;
+		return get(path) instanceof Number ? ((Number) get(path)).intValue() : 0;
 	}
 
 	public void load(File file) {
