@@ -170,24 +170,29 @@ public class Main extends JavaPlugin {
 								maxEntry = entry;
 							}
 						}
+						if (maxEntry == null) {
+							ActiveVotingSession = false;
+							sender.sendMessage(tag1+aqua+"Nobody voted, so the voting session ended without a winner.");
+							return true;
+						}
 						winner = maxEntry.getKey();
 					} else
 						winner = FixedVoteWinner;
 					sender.sendMessage(tag1+aqua+"Stopping active voting session...");
 					
 					//Reward winner
-					permission.playerAddGroup(this.getServer().getPlayer(winner), this.getConfig().getString("WinnerRank"));
-					EconomyResponse er = economy.depositPlayer(winner, this.getConfig().getInt("WinnerCashPrize"));
-					if (er.transactionSuccess())
+					if (permission != null) permission.playerAddGroup((String) null, winner, this.getConfig().getString("WinnerRank"));
+					EconomyResponse er = economy == null ? null : economy.depositPlayer(winner, this.getConfig().getInt("WinnerCashPrize"));
+					if (er != null && er.transactionSuccess())
 						sender.sendMessage(tag1+aqua+"The prizes have been awarded.");
 					else
-						sender.sendMessage("An error occured whilst awarding the cash prize: "+er.errorMessage);
+						sender.sendMessage("An error occured whilst awarding the cash prize: "+(er == null ? "You do not have an Economy plugin!" : er.errorMessage));
 					
 					//Broadcast
 					this.getServer().broadcastMessage(tag1+aqua+"The vote is over! The winner was: "+winner+"!");
-					this.getServer().broadcastMessage(tag1+aqua+winner+" has been awarded with the rank of "+this.getConfig().getString("WinnerRank")+" and a cash prize of "+economy.currencyNamePlural()+this.getConfig().getInt("WinnerCashPrize")+"!");
+					this.getServer().broadcastMessage(tag1+aqua+winner+" has been awarded with the rank of "+this.getConfig().getString("WinnerRank")+" and a cash prize of "+(economy == null ? "" : economy.currencyNamePlural())+this.getConfig().getInt("WinnerCashPrize")+"!");
 					
-					// Session state is reset only after the rewards and broadcasts, so a new
+					// Session state is reset after the rewards and broadcasts, so a new
 					// session starts with no votes, no voters and no fixed winner.
 					ActiveVotingSession = false;
 					PlayerVotes.clear();

@@ -90,9 +90,11 @@ class MainTest {
 	void aFixedSessionIsWonByTheNamedPlayer() {
 		assertGot("alice", "That player was not recognised!", run("alice potm startfix dave"));
 		assertGot("alice", "Correct Syntax: /PotM startfix [player]", run("alice potm startfix"));
-		String output = run("alice potm startfix Bob", "bob potm vote carol", "alice potm vote carol", "alice potm stop");
+		run("alice potm startfix Bob", "bob potm vote carol", "alice potm vote carol");
+		server.players.remove("bob");
+		String output = run("alice potm stop");
 		assertGot("carol", "The winner was: bob!", output);
-		assertTrue(output.contains("[Economy] bob got 500.0"), output);
+		assertTrue(output.contains("[Permission] bob added to group PotM") && output.contains("[Economy] bob got 500.0"), output);
 	}
 
 	@Test
@@ -106,9 +108,19 @@ class MainTest {
 	}
 
 	@Test
-	void aRefusedPrizeIsReported() throws Exception {
+	void aStopThatCannotRewardIsReportedAndEndsTheSession() throws Exception {
+		assertGot("alice", "Nobody voted, so the voting session ended without a winner.", run("alice potm start", "alice potm stop"));
 		edit("500", "-5");
-		assertGot("alice", "An error occured whilst awarding the cash prize: Cannot deposit a negative amount", run("alice potm reload", "alice potm start", "bob potm vote carol", "alice potm stop"));
+		String output = run("alice potm reload", "alice potm start", "bob potm vote carol", "alice potm stop");
+		assertGot("alice", "Voting session started.", output);
+		assertGot("alice", "An error occured whilst awarding the cash prize: Cannot deposit a negative amount", output);
+
+		server = new Server("op:alice", "bob");
+		server.services.clear();
+		server.load(new File(plugins, "bare"));
+		output = run("alice potm start", "alice potm vote bob", "alice potm stop");
+		assertGot("alice", "An error occured whilst awarding the cash prize: You do not have an Economy plugin!", output);
+		assertGot("bob", "bob has been awarded with the rank of PotM and a cash prize of 500!", output);
 	}
 
 	@Test

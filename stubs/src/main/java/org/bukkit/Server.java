@@ -29,8 +29,8 @@ public class Server {
 
 	public final Map<String, JavaPlugin> plugins = new HashMap<>();
 	public final Set<String> defaultPermissions = new HashSet<>();
-	private final Map<String, Player> players = new LinkedHashMap<>();
-	private final Map<Class<?>, RegisteredServiceProvider<?>> services = new HashMap<>();
+	public final Map<String, Player> players = new LinkedHashMap<>();
+	public final Map<Class<?>, RegisteredServiceProvider<?>> services = new HashMap<>();
 	private final Set<JavaPlugin> enabled = new HashSet<>();
 	private final CommandSender console = new CommandSender("console", true);
 	private Set<String> commands;

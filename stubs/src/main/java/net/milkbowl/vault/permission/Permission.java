@@ -5,9 +5,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import org.bukkit.entity.Player;
-
-/** Stand-in for the Vault API's permissions and the permission plug-in behind it: groups by player name, in memory. */
+/** Stand-in for the Vault API's permissions and the permission plug-in behind it: global groups by player name, in memory. */
 public class Permission {
 
 	private final Map<String, Set<String>> groups = new HashMap<>();
@@ -16,8 +14,8 @@ public class Permission {
 		return "Permission stand-in";
 	}
 
-	public boolean playerAddGroup(Player player, String group) {
-		System.out.println("[Permission] " + player.getName() + " added to group " + group);
-		return groups.computeIfAbsent(player.getName(), name -> new HashSet<>()).add(group);
+	public boolean playerAddGroup(String world, String player, String group) {
+		System.out.println("[Permission] " + player + " added to group " + group);
+		return groups.computeIfAbsent(player, name -> new HashSet<>()).add(group);
 	}
 }
