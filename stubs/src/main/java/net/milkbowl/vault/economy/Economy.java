@@ -17,9 +17,9 @@ public class Economy {
 	}
 
 	public EconomyResponse depositPlayer(String player, double amount) {
-		if (amount < 0) return new EconomyResponse(balances.getOrDefault(player, 0.0), "Cannot deposit a negative amount");
+		if (amount < 0) return new EconomyResponse("Cannot deposit a negative amount");
 		double balance = balances.merge(player, amount, Double::sum);
 		System.out.println("[Economy] " + player + " got " + amount + ", balance " + balance);
-		return new EconomyResponse(balance, null);
+		return new EconomyResponse(null);
 	}
 }

@@ -3,11 +3,9 @@ package net.milkbowl.vault.economy;
 /** Stand-in for the Vault API: the outcome of a transaction; an error message means it failed. */
 public class EconomyResponse {
 
-	public final double balance;
 	public final String errorMessage;
 
-	public EconomyResponse(double balance, String errorMessage) {
-		this.balance = balance;
+	public EconomyResponse(String errorMessage) {
 		this.errorMessage = errorMessage;
 	}
 
